@@ -1,0 +1,79 @@
+package com.cc.carchabi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.provider.Settings;
+import android.widget.CheckBox;
+import java.util.concurrent.TimeUnit;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/** The screens shown while no device is paired. */
+@RunWith(RobolectricTestRunner.class)
+public class ScreensTest {
+
+    private static String started(Activity activity) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        return intent == null ? null : intent.getComponent().getClassName();
+    }
+
+    @Test
+    public void launchWithoutDeviceOpensTermsUntilAccepted() {
+        MainActivity first = Robolectric.setupActivity(MainActivity.class);
+        assertEquals(TermsCondition.class.getName(), started(first));
+
+        RuntimeEnvironment.getApplication().getSharedPreferences("SHARED_PREF", Context.MODE_PRIVATE)
+                .edit().putString("terms", "Yes").commit();
+        MainActivity again = Robolectric.setupActivity(MainActivity.class);
+        assertEquals(MainFragment.class.getName(), started(again));
+    }
+
+    @Test
+    public void termsNeedTheCheckBoxBeforeNext() {
+        TermsCondition terms = Robolectric.setupActivity(TermsCondition.class);
+        terms.findViewById(R.id.next).performClick();
+        assertEquals("Please Accept the Terms and Condition", ShadowToast.getTextOfLatestToast());
+        assertNull(started(terms));
+
+        ((CheckBox) terms.findViewById(R.id.checkTerms)).setChecked(true);
+        terms.findViewById(R.id.next).performClick();
+        assertEquals("Yes", terms.getSharedPreferences("SHARED_PREF", Context.MODE_PRIVATE).getString("terms", ""));
+        assertEquals(MainFragment.class.getName(), started(terms));
+    }
+
+    @Test
+    public void pairOpensBluetoothSettingsAndBuyOpensTheOrderForm() {
+        MainFragment fragment = Robolectric.setupActivity(MainFragment.class);
+        fragment.findViewById(R.id.buttonBuy).performClick();
+        assertEquals(PurchaseActivity.class.getName(), started(fragment));
+        assertFalse(fragment.isFinishing());
+
+        fragment.findViewById(R.id.pairedButton).performClick();
+        assertEquals(Settings.ACTION_BLUETOOTH_SETTINGS, shadowOf(fragment).getNextStartedActivity().getAction());
+        assertTrue(fragment.isFinishing());
+    }
+
+    @Test
+    public void backExitsOnlyWhenPressedTwiceWithinThreeSeconds() {
+        PurchaseActivity activity = Robolectric.setupActivity(PurchaseActivity.class);
+        activity.onBackPressed();
+        assertEquals("Press Back again to Exit.", ShadowToast.getTextOfLatestToast());
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        activity.onBackPressed();
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+}
