@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 public class PurchaseTest {
 
     private static final int[] FIELDS = {R.id.name, R.id.email, R.id.phone_no, R.id.car_model, R.id.year, R.id.cell_model, R.id.city};
+    private static final String[] VALUES = {"Ann", "ann@mail.example", "5550100", "Swift", "2019", "Pixel", "Pune"};
     private PurchaseActivity form;
 
     @Before
@@ -40,7 +41,7 @@ public class PurchaseTest {
 
     @Test
     public void orderOpensTheEmailChooserAndClearsTheForm() {
-        fill("Ann", "ann@mail.example", "5550100", "Swift", "2019", "Pixel", "Pune");
+        fill(VALUES);
         Intent chooser = shadowOf(form).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -48,7 +49,7 @@ public class PurchaseTest {
         assertEquals("message/rfc822", email.getType());
         assertArrayEquals(new String[]{"orders@shop.example"}, email.getStringArrayExtra(Intent.EXTRA_EMAIL));
         assertEquals("Hi Car Chabi", email.getStringExtra(Intent.EXTRA_SUBJECT));
-        for (String value : new String[]{"Ann", "ann@mail.example", "5550100", "Swift", "2019", "Pixel", "Pune"}) {
+        for (String value : VALUES) {
             assertTrue(value, email.getStringExtra(Intent.EXTRA_TEXT).contains(value));
         }
         for (int field : FIELDS) {
@@ -65,7 +66,7 @@ public class PurchaseTest {
         String address = System.getProperty("ping.address");
         System.setProperty("ping.address", "no-such-host.invalid");
         try {
-            fill("Ann", "ann@mail.example", "5550100", "Swift", "2019", "Pixel", "Pune");
+            fill(VALUES);
         } finally {
             System.setProperty("ping.address", address);
         }
