@@ -169,10 +169,13 @@ public class Phone {
                 images(((ViewGroup) view).getChildAt(i), out);
             }
         } else if (view instanceof ImageView && view.getBackground() != null) {
-            int image = shadowOf(view.getBackground()).getCreatedFromResId();
-            out.append(' ').append(view.getResources().getResourceEntryName(view.getId()))
-                    .append('=').append(view.getResources().getResourceEntryName(image));
+            out.append(' ').append(view.getResources().getResourceEntryName(view.getId())).append('=').append(image(view));
         }
+    }
+
+    /** The name of the drawable that the view shows as its background. */
+    public static String image(View view) {
+        return view.getResources().getResourceEntryName(shadowOf(view.getBackground()).getCreatedFromResId());
     }
 
     private static String extras(Bundle extras) {

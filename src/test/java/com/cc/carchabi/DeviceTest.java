@@ -43,8 +43,7 @@ public class DeviceTest {
     }
 
     private String image(int id) {
-        return main.getResources().getResourceEntryName(
-                shadowOf(main.findViewById(id).getBackground()).getCreatedFromResId());
+        return Phone.image(main.findViewById(id));
     }
 
     @Test
