@@ -1,7 +1,9 @@
 package com.cc.carchabi.device;
 
 import android.bluetooth.BluetoothSocket;
+import android.os.Looper;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import org.robolectric.annotation.Implementation;
@@ -16,19 +18,25 @@ import org.robolectric.shadows.ShadowBluetoothSocket;
  * the accessories over, '5' starts the engine when the power is on and it is not running, and
  * '9' replies with four bytes: unlock, lock, on, acc.
  * The car's state outlives a connection. Out of range, the open connections are cut and
- * connect() throws until the device is back in range.
+ * connect() throws until the device is back in range. It notes whether the app has read a
+ * connection on its main thread, where a slow reply would freeze the screen.
  */
 @Implements(BluetoothSocket.class)
 public class CarChabiDevice extends ShadowBluetoothSocket {
 
     private static final List<CarChabiDevice> connections = new ArrayList<>();
-    private static boolean inRange = true, locked = true, on, acc, started;
+    private static boolean inRange = true, locked = true, on, acc, started, readOnMainThread;
     private volatile boolean serving;
 
     /** Back in range, locked, everything off, with no connection open. */
     public static synchronized void reset() {
         drop();
         setState(true, false, false);
+        readOnMainThread = false;
+    }
+
+    public static synchronized boolean readOnMainThread() {
+        return readOnMainThread;
     }
 
     public static synchronized void setState(boolean locked, boolean on, boolean acc) {
@@ -67,6 +75,15 @@ public class CarChabiDevice extends ShadowBluetoothSocket {
         Thread thread = new Thread(this::serve, "Car Chabi");
         thread.setDaemon(true);
         thread.start();
+    }
+
+    @Override
+    @Implementation
+    protected InputStream getInputStream() {
+        synchronized (CarChabiDevice.class) {
+            readOnMainThread |= Looper.getMainLooper().isCurrentThread();
+        }
+        return super.getInputStream();
     }
 
     @Override

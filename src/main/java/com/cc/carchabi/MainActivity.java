@@ -83,11 +83,12 @@ public class MainActivity extends AppCompatActivity implements Task3_Results {
         abc.setCancelable(false);
         setButtons(); // setting the touch listeners for all the buttons for different operations
         BA = BluetoothAdapter.getDefaultAdapter();
+        boolean enabling = true;
         if (!BA.isEnabled()) {
-            BA.enable();
+            enabling = BA.enable();
         }
-        // wait until the adapter is switched on
-        while (!BA.isEnabled()) {
+        // wait until the adapter is switched on, unless switching it on failed
+        while (enabling && !BA.isEnabled()) {
         }
         pairedDevices = BA.getBondedDevices();
         adapter = new ArrayAdapter(this, android.R.layout.simple_list_item_1);
@@ -97,7 +98,7 @@ public class MainActivity extends AppCompatActivity implements Task3_Results {
                 adapter.add(device.getName());
                 // Matched by device name only. Each match overwrites dev and starts its own
                 // connection Task.
-                if (device.getName().equals("Car Chabi")) {
+                if ("Car Chabi".equals(device.getName())) {
                     dev = device;
                     t = 1;
                     new Task().execute();
@@ -132,7 +133,8 @@ public class MainActivity extends AppCompatActivity implements Task3_Results {
     @Override
     public void results(int value) {
         // Lock and unlock only count as success when status() has just refreshed the matching byte
-        // to '1'. The reconnect codes 17 and 11 also land here when the resend went through.
+        // to '1'. The reconnect codes 17 and 11 also land here when the resend went through, as
+        // does start's 14 when the resend read a reply into bitstart.
         if ((value == 7 || value == 17) && bitunlock == 49) {
             Toast.makeText(this, "Unlocked", Toast.LENGTH_SHORT).show();
         } else if ((value == 1 || value == 11) && bitlock == 49) {
@@ -147,7 +149,7 @@ public class MainActivity extends AppCompatActivity implements Task3_Results {
         } else if (value == 3) {
             Toast.makeText(this, "Off", Toast.LENGTH_SHORT).show();
             bitstart = 48;
-        } else if (value == 4) {
+        } else if (value == 4 || (value == 14 && bitstart == 49)) {
             Toast.makeText(this, "Started ", Toast.LENGTH_SHORT).show();
             Handler myHandleer = new Handler();
             // Resets the ignition image to ignition_un 100 ms after a successful start.
@@ -157,9 +159,9 @@ public class MainActivity extends AppCompatActivity implements Task3_Results {
                     startCar.setBackgroundResource(R.drawable.ignition_un);
                 }
             }, 100);
-        } else if (value == 14) {
+        } else if (value == 14 && bitstart != 48) {
             Toast.makeText(this, "Out of Range", Toast.LENGTH_SHORT).show();
-        } else if (value == 29) {
+        } else if (value == 29 || (value == 14 && bitstart == 48)) {
             Toast.makeText(this, " Already Started ", Toast.LENGTH_SHORT).show();
             startCar.setBackgroundResource(R.drawable.ignition_un);
         } else if (value == 5) {
@@ -181,7 +183,7 @@ public class MainActivity extends AppCompatActivity implements Task3_Results {
     reads the status from the bluetooth socket and sets the button images according to the status
      */
     public void status() {
-        // Called from onPostExecute, so it runs on the UI thread and may set view backgrounds.
+        // Called from the tasks' background threads; the button images are set on the UI thread.
         try {
             tmpOut = mmSocket.getOutputStream();
             tmpIn = mmSocket.getInputStream();
@@ -204,6 +206,9 @@ public class MainActivity extends AppCompatActivity implements Task3_Results {
             bitlock = mmInStream.read();
             biton = mmInStream.read();
             bitacc = mmInStream.read();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
             if (bitacc == 49) {
                 utilities.setBackgroundResource(R.drawable.acc_p);
             } else {
@@ -224,6 +229,8 @@ public class MainActivity extends AppCompatActivity implements Task3_Results {
                 unLockCar.setBackgroundResource(R.drawable.unlock_un);
                 lockCar.setBackgroundResource(R.drawable.lock_p);
             }
+                }
+            });
         } catch (IOException e) {
         }
     }
@@ -258,7 +265,13 @@ public class MainActivity extends AppCompatActivity implements Task3_Results {
             startCar = (ImageView) findViewById(R.id.ignition);
             utilities = (ImageView) findViewById(R.id.utility);
             setButtons(); // setting the touch listeners for all the buttons for different operations
-            status();
+            new AsyncTask<Void, Void, Void>() {
+                @Override
+                protected Void doInBackground(Void... params) {
+                    status();
+                    return null;
+                }
+            }.execute();
 
         }
     }
@@ -713,15 +726,15 @@ used  to connect and create a socket connection
         @Override
         protected Integer doInBackground(Void... params) {
             int x = unlock();
+            status();
             return x;
         }
 
         @Override
         protected void onPostExecute(Integer value) {
-            // Order matters: status() refreshes the state bytes that results() checks before
-            // choosing its message.
+            // status() has refreshed, in doInBackground, the state bytes that results() checks
+            // before choosing its message.
             abc.dismiss();
-            status();
             callBack.results(value);
             super.onPostExecute(value);
         }
@@ -740,13 +753,13 @@ used  to connect and create a socket connection
         @Override
         protected Integer doInBackground(Void... params) {
             int x = lock();
+            status();
             return x;
         }
 
         @Override
         protected void onPostExecute(Integer value) {
             abc.dismiss();
-            status();
             callBack.results(value);
             super.onPostExecute(value);
         }
@@ -765,6 +778,7 @@ used  to connect and create a socket connection
         @Override
         protected Integer doInBackground(Void... params) {
             int x = on();
+            status();
             return x;
 
         }
@@ -772,7 +786,6 @@ used  to connect and create a socket connection
         @Override
         protected void onPostExecute(Integer value) {
             abc.dismiss();
-            status();
             callBack.results(value);
             super.onPostExecute(value);
         }
@@ -792,13 +805,13 @@ used  to connect and create a socket connection
         @Override
         protected Integer doInBackground(Void... params) {
             int x = acc();
+            status();
             return x;
         }
 
         @Override
         protected void onPostExecute(Integer value) {
             abc.dismiss();
-            status();
             callBack.results(value);
             super.onPostExecute(value);
         }
@@ -817,6 +830,7 @@ used  to connect and create a socket connection
         @Override
         protected Integer doInBackground(Void... params) {
             int in = start();
+            status();
             return in;
         }
 
@@ -824,7 +838,6 @@ used  to connect and create a socket connection
         protected void onPostExecute(Integer value) {
 
             abc.dismiss();
-            status();
 
             callBack.results(value);
 
@@ -834,9 +847,9 @@ used  to connect and create a socket connection
 
     @Override
     public void onDestroy() {
-        // t is 1 only when a matching device was found and a connection task started; otherwise
-        // mmSocket was never assigned.
-        if (t == 1) {
+        // t is 1 only when a matching device was found and a connection task started; mmSocket
+        // stays null until that task assigns it.
+        if (t == 1 && mmSocket != null) {
             try {
                 mmSocket.close();
             } catch (IOException e) {

@@ -3,6 +3,7 @@ package com.cc.carchabi;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
@@ -40,14 +41,24 @@ public class PurchaseActivity extends AppCompatActivity {
 
         order.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                // The cheap network-info check runs first, then the ping, which shows the
-                // connection actually reaches the internet. Each failure shows its own toast.
+                // The cheap network-info check runs first, then the ping, off the UI thread, which
+                // shows the connection actually reaches the internet. Each failure shows its own toast.
                 if (isNetworkConnected()) {
-                    if (isOnline()) {
-                       sendEmail();
-                    } else {
-                        Toast.makeText(getApplicationContext(), "Internet Connection is Not Available", Toast.LENGTH_SHORT).show();
-                    }
+                    new AsyncTask<Void, Void, Boolean>() {
+                        @Override
+                        protected Boolean doInBackground(Void... params) {
+                            return isOnline();
+                        }
+
+                        @Override
+                        protected void onPostExecute(Boolean online) {
+                            if (online) {
+                                sendEmail();
+                            } else {
+                                Toast.makeText(getApplicationContext(), "Internet Connection is Not Available", Toast.LENGTH_SHORT).show();
+                            }
+                        }
+                    }.execute();
                 } else {
                     Toast.makeText(getApplicationContext(), "Internet Connection is Required to order Car Chabi", Toast.LENGTH_SHORT).show();
                 }

@@ -42,9 +42,7 @@ public class TermsCondition extends AppCompatActivity {
 
         accept.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                if (isChecked) {
-                    termsAccept = true;
-                }
+                termsAccept = isChecked;
             }
         });
 
@@ -64,13 +62,13 @@ public class TermsCondition extends AppCompatActivity {
                     pairedDevices = BA.getBondedDevices();
                     adapter = new ArrayAdapter(TermsCondition.this, android.R.layout.simple_list_item_1);
                     Set<BluetoothDevice> pairedDevices = BA.getBondedDevices();
-                    // Each bonded device starts an activity: MainActivity for a device named
-                    // exactly "Car Chabi", MainFragment for any other. With no bonded devices,
-                    // only MainFragment opens.
+                    // Each bonded device up to the first one named exactly "Car Chabi" starts an
+                    // activity: MainFragment for any other, then MainActivity, which clears them
+                    // and ends the loop. With no bonded devices, only MainFragment opens.
                     if (pairedDevices.size() > 0) {
                         for (BluetoothDevice device : pairedDevices) {
                             adapter.add(device.getName());
-                            if (device.getName().equals("Car Chabi")) {
+                            if ("Car Chabi".equals(device.getName())) {
 
                                 dev = device;
                                 Intent login = new Intent(TermsCondition.this, MainActivity.class);
@@ -80,6 +78,7 @@ public class TermsCondition extends AppCompatActivity {
                                 login.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 login.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                                 startActivity(login);
+                                break;
                             } else {
                                 Intent login = new Intent(TermsCondition.this, MainFragment.class);
                                 login.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -1,11 +1,16 @@
 package com.cc.carchabi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.widget.CheckBox;
 import com.cc.carchabi.device.CarChabiDevice;
+import java.util.LinkedHashSet;
+import java.util.Set;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -62,7 +68,10 @@ public class DeviceTest {
     }
 
     @Test
-    public void termsOpenMainActivityWhenTheDeviceIsPaired() {
+    public void termsOpenMainActivityWhenTheDeviceIsPairedAmongOthers() {
+        Set<BluetoothDevice> bonded = new LinkedHashSet<>(BluetoothAdapter.getDefaultAdapter().getBondedDevices());
+        bonded.add(ShadowBluetoothDevice.newInstance("00:11:22:33:44:66")); // its name is not known
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(bonded);
         TermsCondition terms = Robolectric.setupActivity(TermsCondition.class);
         ((CheckBox) terms.findViewById(R.id.checkTerms)).setChecked(true);
         terms.findViewById(R.id.next).performClick();
@@ -80,6 +89,7 @@ public class DeviceTest {
         launch();
         assertTap(R.id.unlock, "Unlocked", "unlock_p");
         assertTap(R.id.lock, "Locked", "lock_p");
+        assertFalse(CarChabiDevice.readOnMainThread());
     }
 
     @Test
@@ -106,6 +116,9 @@ public class DeviceTest {
         launch();
         CarChabiDevice.drop();
         assertTap(R.id.unlock, "Unlocked", "unlock_p");
+        tap(R.id.power);
+        CarChabiDevice.drop();
+        assertEquals("Started", tap(R.id.ignition));
     }
 
     @Test

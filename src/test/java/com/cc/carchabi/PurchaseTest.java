@@ -27,6 +27,7 @@ public class PurchaseTest {
 
     @Before
     public void openFromBuy() {
+        Phone.runTasksInBackground();
         MainFragment fragment = Robolectric.setupActivity(MainFragment.class);
         fragment.findViewById(R.id.buttonBuy).performClick();
         form = Robolectric.buildActivity(PurchaseActivity.class, shadowOf(fragment).getNextStartedActivity()).setup().get();
@@ -40,8 +41,10 @@ public class PurchaseTest {
     }
 
     @Test
-    public void orderOpensTheEmailChooserAndClearsTheForm() {
+    public void orderOpensTheEmailChooserAndClearsTheForm() throws InterruptedException {
         fill(VALUES);
+        assertNull(shadowOf(form).getNextStartedActivity()); // the ping leaves the screen free
+        Phone.settle();
         Intent chooser = shadowOf(form).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -58,8 +61,9 @@ public class PurchaseTest {
     }
 
     @Test
-    public void orderIsRefusedWithAnEmptyFieldOrNoInternet() {
+    public void orderIsRefusedWithAnEmptyFieldOrNoInternet() throws InterruptedException {
         fill("Ann", "ann@mail.example", "5550100", "Swift", "", "Pixel", "Pune");
+        Phone.settle();
         assertEquals("All Fields are Compulsory for order", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(form).getNextStartedActivity());
 
@@ -67,6 +71,7 @@ public class PurchaseTest {
         System.setProperty("ping.address", "no-such-host.invalid");
         try {
             fill(VALUES);
+            Phone.settle();
         } finally {
             System.setProperty("ping.address", address);
         }

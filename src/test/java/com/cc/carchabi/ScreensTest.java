@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.provider.Settings;
@@ -17,6 +18,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,9 +45,37 @@ public class ScreensTest {
         assertEquals(MainFragment.class.getName(), started(again));
     }
 
+    /** A Bluetooth adapter that fails to switch on, and fails a test that keeps waiting for it. */
+    @Implements(BluetoothAdapter.class)
+    public static class AdapterThatFailsToSwitchOn extends ShadowBluetoothAdapter {
+        private int checks;
+
+        @Implementation
+        protected boolean enable() {
+            return false;
+        }
+
+        @Implementation
+        protected boolean isEnabled() {
+            if (++checks > 1000) {
+                throw new AssertionError("still waiting for Bluetooth to switch on");
+            }
+            return super.isEnabled();
+        }
+    }
+
+    @Test
+    @Config(shadows = AdapterThatFailsToSwitchOn.class)
+    public void launchGoesOnWhenBluetoothFailsToSwitchOn() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setState(BluetoothAdapter.STATE_OFF);
+        assertEquals(TermsCondition.class.getName(), started(Robolectric.setupActivity(MainActivity.class)));
+    }
+
     @Test
     public void termsNeedTheCheckBoxBeforeNext() {
         TermsCondition terms = Robolectric.setupActivity(TermsCondition.class);
+        ((CheckBox) terms.findViewById(R.id.checkTerms)).setChecked(true);
+        ((CheckBox) terms.findViewById(R.id.checkTerms)).setChecked(false);
         terms.findViewById(R.id.next).performClick();
         assertEquals("Please Accept the Terms and Condition", ShadowToast.getTextOfLatestToast());
         assertNull(started(terms));
