@@ -71,11 +71,11 @@ public class MainActivity extends AppCompatActivity implements Task3_Results {
         // that rounds to 18, giving 1.8.
         ratio = Math.round((double) height / width * 10) / 10.0;
         setContentView(R.layout.newlayout);
-        onAndOff = (ImageView) findViewById(R.id.power);
-        lockCar = (ImageView) findViewById(R.id.lock);
-        unLockCar = (ImageView) findViewById(R.id.unlock);
-        startCar = (ImageView) findViewById(R.id.ignition);
-        utilities = (ImageView) findViewById(R.id.utility);
+        onAndOff = findViewById(R.id.power);
+        lockCar = findViewById(R.id.lock);
+        unLockCar = findViewById(R.id.unlock);
+        startCar = findViewById(R.id.ignition);
+        utilities = findViewById(R.id.utility);
         abc = new ProgressDialog(this);
         abc.setMessage("Connecting....! Please Wait!");
         // Not cancelable, so it stays up while a command task runs until that task's onPostExecute
@@ -259,11 +259,11 @@ public class MainActivity extends AppCompatActivity implements Task3_Results {
             // setContentView creates new view instances, so the fields and touch listeners must be
             // set again before status() uses them.
             setContentView(R.layout.newlayout);
-            onAndOff = (ImageView) findViewById(R.id.power);
-            lockCar = (ImageView) findViewById(R.id.lock);
-            unLockCar = (ImageView) findViewById(R.id.unlock);
-            startCar = (ImageView) findViewById(R.id.ignition);
-            utilities = (ImageView) findViewById(R.id.utility);
+            onAndOff = findViewById(R.id.power);
+            lockCar = findViewById(R.id.lock);
+            unLockCar = findViewById(R.id.unlock);
+            startCar = findViewById(R.id.ignition);
+            utilities = findViewById(R.id.utility);
             setButtons(); // setting the touch listeners for all the buttons for different operations
             new AsyncTask<Void, Void, Void>() {
                 @Override

@@ -20,8 +20,8 @@ private Boolean exit = false;
 public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.main_fragment);
-    paired = (Button) findViewById(R.id.pairedButton);
-    purchase = (Button) findViewById(R.id.buttonBuy);
+    paired = findViewById(R.id.pairedButton);
+    purchase = findViewById(R.id.buttonBuy);
     paired.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {

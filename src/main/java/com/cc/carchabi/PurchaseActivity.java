@@ -29,14 +29,14 @@ public class PurchaseActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_purchase);
 
-        order = (Button) findViewById(R.id.order);
-        name = (EditText) findViewById(R.id.name);
-        user_email = (EditText) findViewById(R.id.email);
-        phone_no = (EditText) findViewById(R.id.phone_no);
-        car_model = (EditText) findViewById(R.id.car_model);
-        year = (EditText) findViewById(R.id.year);
-        cell_model = (EditText)findViewById(R.id.cell_model);
-        city = (EditText) findViewById(R.id.city);
+        order = findViewById(R.id.order);
+        name = findViewById(R.id.name);
+        user_email = findViewById(R.id.email);
+        phone_no = findViewById(R.id.phone_no);
+        car_model = findViewById(R.id.car_model);
+        year = findViewById(R.id.year);
+        cell_model = findViewById(R.id.cell_model);
+        city = findViewById(R.id.city);
 
 
         order.setOnClickListener(new View.OnClickListener() {

@@ -37,8 +37,8 @@ public class TermsCondition extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_terms_condition);
-        accept = (CheckBox) findViewById(R.id.checkTerms);
-        next = (Button) findViewById(R.id.next);
+        accept = findViewById(R.id.checkTerms);
+        next = findViewById(R.id.next);
 
         accept.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
