@@ -50,13 +50,13 @@ public class MainActivity extends AppCompatActivity implements Task3_Results {
     private InputStream mmInStream;
     private InputStream tmpIn = null;
     private Boolean exit = false;
-    private ProgressDialog abc;
+    private ProgressDialog progressDialog;
     public Task3_Results callBack;
     /**
      * The bit fields hold the last reply byte for each state. 0 means the byte has not been read
      * yet, or was cleared before a new command.
      */
-    private int tog = 0, t = 0, bitlock = 0, bitunlock = 0, biton = 0, bitoff = 0, bitstart = 0, bitacc = 0;
+    private int tog = 0, deviceFound = 0, bitlock = 0, bitunlock = 0, biton = 0, bitoff = 0, bitstart = 0, bitacc = 0;
     private int select = 0;
 
     @Override
@@ -76,11 +76,11 @@ public class MainActivity extends AppCompatActivity implements Task3_Results {
         unLockCar = findViewById(R.id.unlock);
         startCar = findViewById(R.id.ignition);
         utilities = findViewById(R.id.utility);
-        abc = new ProgressDialog(this);
-        abc.setMessage("Connecting....! Please Wait!");
+        progressDialog = new ProgressDialog(this);
+        progressDialog.setMessage("Connecting....! Please Wait!");
         // Not cancelable, so it stays up while a command task runs until that task's onPostExecute
         // dismisses it.
-        abc.setCancelable(false);
+        progressDialog.setCancelable(false);
         setButtons(); // setting the touch listeners for all the buttons for different operations
         BA = BluetoothAdapter.getDefaultAdapter();
         boolean enabling = true;
@@ -100,7 +100,7 @@ public class MainActivity extends AppCompatActivity implements Task3_Results {
                 // connection Task.
                 if ("Car Chabi".equals(device.getName())) {
                     dev = device;
-                    t = 1;
+                    deviceFound = 1;
                     new Task().execute();
                 }
             }
@@ -108,10 +108,10 @@ public class MainActivity extends AppCompatActivity implements Task3_Results {
         // No matching device was found, so the app moves on: to the pairing screen if the terms
         // were accepted, otherwise to the terms screen. NEW_TASK with CLEAR_TASK removes this
         // activity from the task, so Back does not return to it.
-        if (t == 0) {
+        if (deviceFound == 0) {
             SharedPreferences prefs_terms = getSharedPreferences("SHARED_PREF", MODE_PRIVATE);
-            String hehe = prefs_terms.getString("terms", "");
-            if (hehe.equals("Yes")) {
+            String terms = prefs_terms.getString("terms", "");
+            if (terms.equals("Yes")) {
                 Intent inte = new Intent(MainActivity.this, MainFragment.class);
                 inte.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 inte.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -720,7 +720,7 @@ used  to connect and create a socket connection
         @Override
         protected void onPreExecute() {
             // Shown on the UI thread before the command runs in the background.
-            abc.show();
+            progressDialog.show();
         }
 
         @Override
@@ -734,7 +734,7 @@ used  to connect and create a socket connection
         protected void onPostExecute(Integer value) {
             // status() has refreshed, in doInBackground, the state bytes that results() checks
             // before choosing its message.
-            abc.dismiss();
+            progressDialog.dismiss();
             callBack.results(value);
             super.onPostExecute(value);
         }
@@ -747,7 +747,7 @@ used  to connect and create a socket connection
 
         @Override
         protected void onPreExecute() {
-            abc.show();
+            progressDialog.show();
         }
 
         @Override
@@ -759,7 +759,7 @@ used  to connect and create a socket connection
 
         @Override
         protected void onPostExecute(Integer value) {
-            abc.dismiss();
+            progressDialog.dismiss();
             callBack.results(value);
             super.onPostExecute(value);
         }
@@ -772,7 +772,7 @@ used  to connect and create a socket connection
 
         @Override
         protected void onPreExecute() {
-            abc.show();
+            progressDialog.show();
         }
 
         @Override
@@ -785,7 +785,7 @@ used  to connect and create a socket connection
 
         @Override
         protected void onPostExecute(Integer value) {
-            abc.dismiss();
+            progressDialog.dismiss();
             callBack.results(value);
             super.onPostExecute(value);
         }
@@ -798,7 +798,7 @@ used  to connect and create a socket connection
 
         @Override
         protected void onPreExecute() {
-            abc.show();
+            progressDialog.show();
 
         }
 
@@ -811,7 +811,7 @@ used  to connect and create a socket connection
 
         @Override
         protected void onPostExecute(Integer value) {
-            abc.dismiss();
+            progressDialog.dismiss();
             callBack.results(value);
             super.onPostExecute(value);
         }
@@ -824,7 +824,7 @@ used  to connect and create a socket connection
 
         @Override
         protected void onPreExecute() {
-            abc.show();
+            progressDialog.show();
         }
 
         @Override
@@ -837,7 +837,7 @@ used  to connect and create a socket connection
         @Override
         protected void onPostExecute(Integer value) {
 
-            abc.dismiss();
+            progressDialog.dismiss();
 
             callBack.results(value);
 
@@ -847,9 +847,9 @@ used  to connect and create a socket connection
 
     @Override
     public void onDestroy() {
-        // t is 1 only when a matching device was found and a connection task started; mmSocket
-        // stays null until that task assigns it.
-        if (t == 1 && mmSocket != null) {
+        // deviceFound is 1 only when a matching device was found and a connection task started;
+        // mmSocket stays null until that task assigns it.
+        if (deviceFound == 1 && mmSocket != null) {
             try {
                 mmSocket.close();
             } catch (IOException e) {

@@ -71,29 +71,29 @@ public class TermsCondition extends AppCompatActivity {
                             if ("Car Chabi".equals(device.getName())) {
 
                                 dev = device;
-                                Intent login = new Intent(TermsCondition.this, MainActivity.class);
+                                Intent intent = new Intent(TermsCondition.this, MainActivity.class);
                                 // NEW_TASK together with CLEAR_TASK removes this screen from the
                                 // back stack, so Back from the next screen does not return here.
-                                login.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                login.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                login.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                                startActivity(login);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                                startActivity(intent);
                                 break;
                             } else {
-                                Intent login = new Intent(TermsCondition.this, MainFragment.class);
-                                login.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                login.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                login.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                                startActivity(login);
+                                Intent intent = new Intent(TermsCondition.this, MainFragment.class);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                                startActivity(intent);
 
                             }
                         }
                     } else {
-                        Intent login = new Intent(TermsCondition.this, MainFragment.class);
-                        login.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        login.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                        login.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                        startActivity(login);
+                        Intent intent = new Intent(TermsCondition.this, MainFragment.class);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                        startActivity(intent);
 
                     }
 
