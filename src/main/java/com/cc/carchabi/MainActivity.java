@@ -151,9 +151,8 @@ public class MainActivity extends AppCompatActivity implements Task3_Results {
             bitstart = 48;
         } else if (value == 4 || (value == 14 && bitstart == 49)) {
             Toast.makeText(this, "Started ", Toast.LENGTH_SHORT).show();
-            Handler myHandleer = new Handler();
             // Resets the ignition image to ignition_un 100 ms after a successful start.
-            myHandleer.postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     startCar.setBackgroundResource(R.drawable.ignition_un);
