@@ -128,14 +128,14 @@ public class CarChabiDevice extends ShadowBluetoothSocket {
             case '2':
                 on = !on;
                 started &= on;
-                return on ? "1" : "0";
+                return bit(on);
             case '4':
                 acc = !acc;
-                return acc ? "1" : "0";
+                return bit(acc);
             case '5':
                 boolean starts = on && !started;
                 started |= on;
-                return starts ? "1" : "0";
+                return bit(starts);
             case '9':
                 return bit(!locked) + bit(locked) + bit(on) + bit(acc);
             default:
